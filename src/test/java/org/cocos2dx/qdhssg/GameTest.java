@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -94,7 +96,6 @@ public class GameTest {
 
     private void pressBack() {
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -105,7 +106,9 @@ public class GameTest {
         assertSame(activity, game.actInstance);
         assertSame(activity, Cocos2dxActivity.singleAcitivy);
         assertTrue(content.getChildAt(0) instanceof LinearLayout);
-        ImageView logo = (ImageView) ((LinearLayout) content.getChildAt(1)).getChildAt(0);
+        LinearLayout overlay = (LinearLayout) content.getChildAt(1);
+        assertEquals(Color.WHITE, ((ColorDrawable) overlay.getBackground()).getColor());
+        ImageView logo = (ImageView) overlay.getChildAt(0);
         assertEquals(R.drawable.logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
         assertEquals("1001", game.getSDKCode());
 
@@ -118,7 +121,7 @@ public class GameTest {
         pressBack();
         assertEquals(EXIT_TEXT, ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-        idle(1999);
+        idle(1000);
         pressBack();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
