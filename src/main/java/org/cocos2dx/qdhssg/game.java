@@ -147,8 +147,8 @@ public class game extends Cocos2dxActivity {
                                         break;
                                 // Each line is read as key=value and only exit_text is kept.
                                 // Because split cuts at every "=", "exit_text=a=b" yields just
-                                // "a".
-                                String[] strArray = line.split("=");
+                                // "a"; "exit_text=" yields "".
+                                String[] strArray = line.split("=", -1);
                                 if ("exit_text".equals(strArray[0])) {
                                        m_exittext = strArray[1];
                                 }
@@ -413,8 +413,12 @@ public class game extends Cocos2dxActivity {
     public void displayWebView(final int x,final int y,final int width,final int height) {
     	runOnUiThread(new Runnable() {
 			public void run() {
-				// Each call creates and adds a new view. m_webView refers only to the most recent
-				// one, and that is the only view removeWebView removes.
+				// Each call replaces the view shown before, so m_webView is the only one and
+				// removeWebView removes it.
+				if (m_webView != null) {
+					m_webLayout.removeView(m_webView);
+					m_webView.destroy();
+				}
 				m_webView = new WebView((Cocos2dxActivity)getJavaActivity()); 
 				m_webLayout.addView(m_webView);
 				// The layout params exist only after addView, which is why the view is added
@@ -446,8 +450,9 @@ public class game extends Cocos2dxActivity {
     public void updateURL(final String url) {
     	runOnUiThread(new Runnable() {
 			public void run() {
-				// displayWebView must have run first, or m_webView is still null.
-				m_webView.loadUrl(url);
+				// Without a view shown by displayWebView, there is nothing to load into.
+				if (m_webView != null)
+					m_webView.loadUrl(url);
     			}
     		});
     }
@@ -459,6 +464,7 @@ public class game extends Cocos2dxActivity {
 					m_webLayout.removeView(m_webView);
 					// The view is detached from the layout before it is destroyed.
 					m_webView.destroy();
+					m_webView = null;
 				}
     			}
     		});
