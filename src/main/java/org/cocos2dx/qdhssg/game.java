@@ -413,12 +413,9 @@ public class game extends Cocos2dxActivity {
     public void displayWebView(final int x,final int y,final int width,final int height) {
     	runOnUiThread(new Runnable() {
 			public void run() {
-				// Each call replaces the view shown before, so m_webView is the only one and
-				// removeWebView removes it.
-				if (m_webView != null) {
-					m_webLayout.removeView(m_webView);
-					m_webView.destroy();
-				}
+				// Each call replaces the view shown before (on this UI thread, removeWebView runs
+				// at once), so m_webView is the only one and removeWebView removes it.
+				removeWebView();
 				m_webView = new WebView((Cocos2dxActivity)getJavaActivity()); 
 				m_webLayout.addView(m_webView);
 				// The layout params exist only after addView, which is why the view is added
