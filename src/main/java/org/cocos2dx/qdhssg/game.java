@@ -102,7 +102,7 @@ public class game extends Cocos2dxActivity {
 
     		isExit = true;
         	Toast.makeText(getApplicationContext(), m_exittext, Toast.LENGTH_SHORT).show();
-        	mHandler2.sendEmptyMessageDelayed(0, 2000);
+        	mExitHandler.sendEmptyMessageDelayed(0, 2000);
         }else{
         	exitGame();
         }
@@ -113,7 +113,7 @@ public class game extends Cocos2dxActivity {
 	 * This handler is built while the activity is constructed, so it runs on that thread. It
 	 * closes the exit window by clearing isExit.
 	 */
-	Handler mHandler2 = new Handler(){
+	Handler mExitHandler = new Handler(){
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			isExit = false;
@@ -276,8 +276,8 @@ public class game extends Cocos2dxActivity {
     	actInstance.runOnUiThread(new Runnable() {
 			public void run() {
 				DkPlatform.getInstance().dkLogin(actInstance,new OnLoginProcessListener(){
-					public void onLoginProcess(int paramInt){
-						if(paramInt==1021){
+					public void onLoginProcess(int code){
+						if(code==1021){
 							 DkBaseUserInfo baseInfo = DkPlatform.getInstance().dkGetMyBaseInfo(actInstance);
 							
 							 // The user name goes into the code argument, and the sign carries the
@@ -340,7 +340,7 @@ public class game extends Cocos2dxActivity {
     	
         // A named local class holds the parameters as fields, because anonymous classes here can
         // only capture final locals.
-        class MyRunnable implements Runnable {
+        class PayRunnable implements Runnable {
             protected String areaId;
             protected String areaName;
             protected String roleId;
@@ -350,7 +350,7 @@ public class game extends Cocos2dxActivity {
             protected String exInfo2;
             protected float money;
 
-            public MyRunnable(String areaId, String areaName, String roleId, String callbackInfo, String cpRechargeText, float money) {
+            public PayRunnable(String areaId, String areaName, String roleId, String callbackInfo, String cpRechargeText, float money) {
             	this.areaId = areaId ;
                 this.areaName = areaName;
                 this.roleId = roleId;
@@ -367,14 +367,14 @@ public class game extends Cocos2dxActivity {
 				// so 6.9 is sent as 6, and every call gets a fresh order id from makeSerial.
 				DkPlatform.getInstance().dkUniPayForCoin(actInstance,10,cpRechargeText,makeSerial(),(int)money,areaId+"+"+callbackInfo+"+"+getSDKType()+"+"+areaName,new OnExitChargeCenterListener(){
 					@Override
-					public void doOrderCheck(boolean arg0, String arg1) {
+					public void doOrderCheck(boolean paid, String orderId) {
 					}
 				});
 				 
             }
         }
 
-        actInstance.runOnUiThread(new MyRunnable(areaId, areaName, roleId, callbackInfo, cpRechargeText, money));
+        actInstance.runOnUiThread(new PayRunnable(areaId, areaName, roleId, callbackInfo, cpRechargeText, money));
     }
     public static int getAvailMemory() {
         ActivityManager am = (ActivityManager)actInstance.getSystemService(Context.ACTIVITY_SERVICE);
