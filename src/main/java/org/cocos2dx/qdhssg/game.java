@@ -127,8 +127,7 @@ public class game extends Cocos2dxActivity {
 		        InputStreamReader inputReader = new InputStreamReader( getResources().getAssets().open("sourceid.dat"));
 		        BufferedReader bufReader = new BufferedReader(inputReader);
 			LineNumberReader reader = new LineNumberReader(bufReader);
-		        String s = reader.readLine();
-			m_fromid = s;
+			m_fromid = reader.readLine();
 
 			reader.close();
 			bufReader.close();
@@ -184,8 +183,7 @@ public class game extends Cocos2dxActivity {
     public String getMetaData(String key) {
     try {
 	ApplicationInfo ai = getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-	Bundle bundle = ai.metaData;
-	return bundle.getString(key) ;
+	return ai.metaData.getString(key) ;
     } catch (NameNotFoundException e) {
 	e.printStackTrace();
     }
@@ -240,18 +238,13 @@ public class game extends Cocos2dxActivity {
 	private static native void nativeLogoutRet();
 
     /**
-     * The arguments are copied into finals for the anonymous Runnable. The native callback is
-     * posted to the GL thread rather than run on the caller's thread.
+     * The native callback is posted to the GL thread rather than run on the caller's thread.
      */
-    public static void onLoginRet(String uid, String code, String sign, String timestamp) {
-		final String n_uid = uid;
-		final String n_code = code;
-		final String n_sign = sign;
-		final String n_stamp = timestamp;
+    public static void onLoginRet(final String uid, final String code, final String sign, final String timestamp) {
 		Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.singleAcitivy;
 		activity.runOnGLThread(new Runnable() {
 			public void run() {
-				nativeLoginRet(n_uid,n_code,n_sign,n_stamp);
+				nativeLoginRet(uid,code,sign,timestamp);
 			}
 		});
     }
@@ -307,8 +300,7 @@ public class game extends Cocos2dxActivity {
 
 
     public static void setServerAeraID(int id) {
-	String sid = id + ""; 
-	m_serverid = sid;
+	m_serverid = id + "";
 	actInstance.runOnUiThread(new Runnable() {
 			public void run() {
 			}
@@ -328,11 +320,8 @@ public class game extends Cocos2dxActivity {
 
     }
     public static String makeSerial() {
-		UUID guid = UUID.randomUUID();
-		String text = guid.toString();
 		// Stripping the hyphens turns the 36-character UUID text into 32 hex characters.
-		String res = text.replace("-", "".trim());
-		return res;
+		return UUID.randomUUID().toString().replace("-", "");
     }
     
 
@@ -383,8 +372,7 @@ public class game extends Cocos2dxActivity {
         // gives 3072.
         am.getMemoryInfo(mi);
         // divide before narrowing so large values don't overflow int
-        int memory = (int)(mi.availMem / (0x100000));
-        return memory;
+        return (int)(mi.availMem / 0x100000);
     }
     
     public static String getSDKCode() { 
@@ -406,8 +394,7 @@ public class game extends Cocos2dxActivity {
         } catch (final NameNotFoundException e) {
             applicationInfo = null;
         }
-        final String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
     
     public void displayWebView(final int x,final int y,final int width,final int height) {
