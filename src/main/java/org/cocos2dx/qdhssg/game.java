@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,7 +61,7 @@ public class game extends Cocos2dxActivity {
 		
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// SENSOR_LANDSCAPE exists only from API 9. Older devices fall back to fixed landscape.
-		if(Integer.parseInt(Build.VERSION.SDK)>=9){  
+		if(Integer.parseInt(Build.VERSION.SDK)>=Build.VERSION_CODES.GINGERBREAD){  
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);  
 		}else{  
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -83,7 +84,7 @@ public class game extends Cocos2dxActivity {
 		m_loading = new LinearLayout(this);
 		actInstance.addContentView(m_loading,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		// The opaque white backing hides everything beneath it while the logo shows.
-		m_loading.setBackgroundColor(0xffffffff);
+		m_loading.setBackgroundColor(Color.WHITE);
 		ImageView iv = new ImageView(this);
 		m_loading.addView(iv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		iv.setScaleType(ScaleType.FIT_CENTER);
@@ -413,7 +414,7 @@ public class game extends Cocos2dxActivity {
 				linearParams.width = width;
 				linearParams.height = height;
 				m_webView.setLayoutParams(linearParams);
-				m_webView.setBackgroundColor(0);
+				m_webView.setBackgroundColor(Color.TRANSPARENT);
 				m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 				m_webView.getSettings().setAppCacheEnabled(false);
 
